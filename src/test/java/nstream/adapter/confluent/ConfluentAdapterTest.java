@@ -49,7 +49,7 @@ class ConfluentAdapterTest {
   @Test
   void coalescesForConfluentCloud() {
     final Properties props = props();
-    props.putAll(Map.of("schema.registry.url", "http://r", "ccloud.schema.registry.key", "RK",
+    props.putAll(Map.of("schema.registry.url", "r", "ccloud.schema.registry.key", "RK",
         "ccloud.schema.registry.secret", ""));
     final Properties plain = coalesceConsumerProperties(props);
     assertEquals("SASL_SSL", plain.get("security.protocol"));
